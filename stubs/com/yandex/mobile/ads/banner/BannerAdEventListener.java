@@ -1,0 +1,19 @@
+package com.yandex.mobile.ads.banner;
+
+import com.yandex.mobile.ads.common.AdRequestError;
+import com.yandex.mobile.ads.common.ImpressionData;
+
+/** Stand-in for the Yandex Mobile Ads SDK: a banner's events. */
+public interface BannerAdEventListener {
+    void onAdLoaded();
+
+    void onAdFailedToLoad(AdRequestError adRequestError);
+
+    void onAdClicked();
+
+    void onLeftApplication();
+
+    void onReturnedToApplication();
+
+    void onImpression(ImpressionData impressionData);
+}
