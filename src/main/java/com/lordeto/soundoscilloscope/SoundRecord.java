@@ -25,10 +25,9 @@ public class SoundRecord implements Runnable {
     private int audioFormat;
     private AudioRecord mRecord;
     /**
-     * Written from the UI thread by stop() and read in the loop here without volatile or locking,
-     * so the loop may not see the change at once.
+     * Written from the UI thread by stop() and read in the loop here.
      */
-    private boolean mIsRunning;
+    private volatile boolean mIsRunning;
 
     // список обработчиков сообщений (Handlers)
     private List<Handler> handlers;
@@ -71,9 +70,6 @@ public class SoundRecord implements Runnable {
     public void run() {
         // увеличение приоритета обработки аудио
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
-
-        // Set again at thread start, so a stop() called before run() begins is ignored.
-        mIsRunning = true;
 
         // размер буфера в байтах
         int bufferSize = AudioRecord.getMinBufferSize(sampleRateInHz, channelConfig, audioFormat);

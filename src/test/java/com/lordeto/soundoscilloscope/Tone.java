@@ -10,6 +10,7 @@ class Tone implements ShadowAudioRecord.AudioRecordSource {
     private final double frequency;
     private final double amplitude;
     private long sample;
+    volatile int reads;
 
     Tone(double frequency, double amplitude) {
         this.frequency = frequency;
@@ -18,6 +19,7 @@ class Tone implements ShadowAudioRecord.AudioRecordSource {
 
     @Override
     public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+        reads++;
         for (int i = 0; i < sizeInShorts; i++, sample++)
             audioData[offsetInShorts + i] = (short) Math.round(amplitude * Math.sin(2 * Math.PI * frequency * sample / 44100));
         try {
