@@ -66,11 +66,6 @@ public class MainActivityTest {
         graph = activity.findViewById(R.id.graphOscil);
     }
 
-    private void acceptLicence() {
-        RuntimeEnvironment.getApplication().getSharedPreferences(EULAPreference.NAME_PREFERENCES, Context.MODE_PRIVATE)
-                .edit().putBoolean("ACCEPT_EULA", true).putBoolean("FIRST_START", false).commit();
-    }
-
     private String text(int id) {
         return activity.getString(id);
     }
@@ -164,7 +159,6 @@ public class MainActivityTest {
 
     @Test
     public void recordingReachesGraphUntilPause() throws Exception {
-        acceptLicence();
         open();
         int axis = 2 + 5 * (graph.getHeight() / 11);
         draw();
