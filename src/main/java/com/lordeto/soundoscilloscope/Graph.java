@@ -461,7 +461,8 @@ public class Graph extends View
 		step = (int) (timeShift * bitRate/1E6) ; 
 		startPtBuffer=step;
 		pt.x = xMin;
-		pt.y = (int) (yAxis + (buff[startPtBuffer]-ampShift) * scaleY);  
+		// Samples are negated because y grows downwards, so positive values stand above the zero line.
+		pt.y = (int) (yAxis + (-buff[startPtBuffer]-ampShift) * scaleY);  
 		if (pt.y < yMin) pt.y = yMin; else
 		if (pt.y > yMax) pt.y = yMax;
 
@@ -475,8 +476,8 @@ public class Graph extends View
 		{ 
 			if(flag >= 1 )     //draw line
 			{
-				ptE.x+=flag;
-				ptE.y =  (int) (yAxis + (buff[i]-ampShift) * scaleY);   // every point
+				ptE.x = xMin + (int)((i - startPtBuffer) * flag);
+				ptE.y =  (int) (yAxis + (-buff[i]-ampShift) * scaleY);   // every point
 				i++;
 				if (ptE.y<yMin) ptE.y=yMin; else
 				if ( ptE.y > yMax) ptE.y=yMax; else
@@ -488,11 +489,12 @@ public class Graph extends View
 				pPoint=-32768;  // max point, starts from lowest value
 				pPointBottom = 32768;  // min point, starts from highest value
 
-				// Each column takes (int)(1/flag) samples and keeps their max and min; setting
-				// offs to 100000 ends the loop once the used part of the buffer is exhausted.
-				for(offs=0;offs<(int)(1/flag);offs++) // aggregate over full column
+				// Each column takes the samples that fall on its pixel and keeps their max and min;
+				// setting offs to 100000 ends the loop once the used part of the buffer is exhausted.
+				int num = (int)((ptE.x-xMin)/flag) + 1 - (i-startPtBuffer); // samples on this pixel
+				for(offs=0;offs<num;offs++) // aggregate over full column
 				{
-					value=buff[i];
+					value=-buff[i];
 					if( pPoint<value ) pPoint=value;
 					if ( pPointBottom>value ) pPointBottom=value;
 					i++;
@@ -547,7 +549,7 @@ public class Graph extends View
 		{ 
 			if(flag >= 1 )     //draw line
 			{
-				ptE.x+=flag; 
+				ptE.x = xMin + (int)((i - startPtBuffer) * flag);
 				ptE.y = yMax;
 				if (buff[i] != 0)
 					ptE.y -= (int) (zoom * Math.log10(Math.abs(buff[i])));   // every point
@@ -560,7 +562,7 @@ public class Graph extends View
 				ptE.x+=1; 
 				int offs;
 				float k=0;
-				int num = (int)(1/flag);
+				int num = (int)((ptE.x-xMin)/flag) + 1 - (i-startPtBuffer); // samples on this pixel
 				for(offs=0;offs<num;offs++) // aggregate over full column
 				{   // rms value
 					k +=  Math.abs(buff[i]) * Math.abs(buff[i]);
@@ -603,10 +605,10 @@ public class Graph extends View
 			i = (int) (timeShift * bitRate/1E6); // time offset
 		} else  // not paused
 		{
-			i = point;
-			// When live, the window starts at the write index; if it would run past the used part
-			// of the buffer it restarts at 0 instead of wrapping.
-			if (i + fftN >= sizeBufferUse) i = 0;  // window would pass the end of used data
+			i = point - fftN;
+			// When live, the window ends at the write index, so it holds the newest samples; near
+			// the start of the buffer it begins at 0 instead of wrapping.
+			if (i < 0) i = 0;  // window would pass the start of the buffer
 		}
 		// The actual window size comes back from SetArray, and the frequency step and bin count
 		// below are based on it, not on fftN.

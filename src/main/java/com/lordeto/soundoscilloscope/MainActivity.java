@@ -87,9 +87,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onPause() {
         super.onPause();
         yandexSimpleBanner.pause();
-        // sound is created only in TreadRun from onResume, so this relies on onResume having run
-        // before any onPause.
-        sound.stop();
+        // sound is created in TreadRun from onResume only once the microphone is granted.
+        if (sound != null) sound.stop();
     }
 
     @Override
@@ -106,10 +105,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
-        checkPermissions();
-        // A new recording thread starts on every resume; the previous one has only been flagged to
-        // stop in onPause.
-        TreadRun();
+        // A new recording thread starts on every resume with the microphone granted; the previous
+        // one has only been flagged to stop in onPause. A request pauses the app, and it resumes
+        // here once answered.
+        if (checkPermissions()) TreadRun();
     }
 
     @Override

@@ -75,8 +75,6 @@ public class SoundRecord implements Runnable {
         int bufferSize = AudioRecord.getMinBufferSize(sampleRateInHz, channelConfig, audioFormat);
         // размер шортового буфера, по-другому: bufferSize/sizeof(short)
         int bufferElements2Rec = bufferSize >> 1;
-        // отсылаем в основной поток сообщение с количеством сэмплов в буфере данных
-        sendMsgData(bufferElements2Rec);
 
         if (bufferSize == AudioRecord.ERROR) {
             System.err.println("getMinBufferSize returned ERROR");
@@ -87,6 +85,8 @@ public class SoundRecord implements Runnable {
             System.err.println("getMinBufferSize returned ERROR_BAD_VALUE");
             return;
         }
+        // отсылаем в основной поток сообщение с количеством сэмплов в буфере данных
+        sendMsgData(bufferElements2Rec);
 
         short[][] mBuffSHRT;
         switch (audioFormat) {
@@ -110,12 +110,14 @@ public class SoundRecord implements Runnable {
         int iBuffSHRT = 0;
         if (mRecord.getState() != AudioRecord.STATE_INITIALIZED) {
             System.err.println("getState() != STATE_INITIALIZED");
+            mRecord.release();
             return;
         }
         try {
             mRecord.startRecording();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mRecord.release();
             return;
         }
         // выполняем цикл пока mIsRunning == true
@@ -126,10 +128,13 @@ public class SoundRecord implements Runnable {
 
             if (bufferReadResult == AudioRecord.ERROR_INVALID_OPERATION) {
                 System.err.println("read() returned ERROR_INVALID_OPERATION");
-                return;
+                break;
             } else if (bufferReadResult == AudioRecord.ERROR_BAD_VALUE) {
                 System.err.println("read() returned ERROR_BAD_VALUE");
-                return;
+                break;
+            } else if (bufferReadResult < 0) {
+                System.err.println("read() returned " + bufferReadResult);
+                break;
             }
             // отсылаем в главный поток данные
             sendMsgData(mBuffSHRT[iBuffSHRT]);
@@ -146,8 +151,7 @@ public class SoundRecord implements Runnable {
             e.printStackTrace();
             return;
         } finally {
-            // Release runs whether stop succeeds or throws. Early returns inside the loop skip
-            // this block and leave the recorder unreleased.
+            // Release runs whether stop succeeds or throws; a read error also ends the loop here.
             mRecord.release();
             mRecord = null;
         }

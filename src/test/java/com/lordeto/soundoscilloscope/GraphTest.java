@@ -105,6 +105,27 @@ public class GraphTest {
     }
 
     @Test
+    public void positiveSampleStandsAboveZeroAtItsTime() {
+        graph.ampScale = 1000;
+        // 500 us per division gives 1.8 px a sample, 2 ms gives 2.2 samples a px
+        for (int mode : new int[]{Graph.VIEW_MODE_OSCILL, Graph.VIEW_MODE_DB})
+            for (int scale : new int[]{500, 2000}) {
+                graph.timeScale = scale;
+                graph.setViewMode(mode);
+                graph.setPauseState(false);
+                draw();
+                // 1000 at eight divisions, after silence
+                short[] samples = new short[(int) (8 * scale * 0.0441) + 1];
+                samples[samples.length - 1] = 1000;
+                graph.DrawCount(samples, samples.length);
+                int[] peak = peak(draw());
+                assertEquals(40 + 8 * 40, peak[0], 2);
+                if (mode == Graph.VIEW_MODE_OSCILL)
+                    assertEquals(152 - 30, peak[1], 2);
+            }
+    }
+
+    @Test
     public void timeLabelsFollowTheScale() {
         graph.timeScale = 100;
         draw();
@@ -135,6 +156,15 @@ public class GraphTest {
         assertEquals(expected, peak(draw())[0], 3);
         assertTrue(texts.contains("FFTwnd=4096    df=10.8 Hz    dT=0.0929 S  "));
         assertTrue(texts.containsAll(Arrays.asList("50", "100", "1000", "10000", "Hz")));
+
+        // live, the window holds the newest samples: 3 kHz after a screen of 1 kHz
+        graph.timeScale = 100000;
+        graph.setPauseState(false);
+        draw();
+        feed(1000, 1000, 44100);
+        feed(3000, 1000, 8820);
+        expected = 40 + 400 * Math.log10(3000 / 50.0) / Math.log10(20000 / 50.0);
+        assertEquals(expected, peak(draw())[0], 3);
     }
 
     @Test
@@ -153,7 +183,8 @@ public class GraphTest {
         screen = draw();
         assertFalse(texts.contains("Paused"));
         assertEquals(0, graph.timeShift);
-        assertTrue(reach(screen)[0] <= 1 && reach(screen)[1] <= 1);
+        // a flat line of 1s, 2 px wide
+        assertTrue(reach(screen)[0] + reach(screen)[1] <= 2);
     }
 
     @Test

@@ -138,16 +138,23 @@ public class MainActivityTest {
     }
 
     @Test
-    public void asksForMicrophoneAndWarnsOnlyWhenDenied() {
+    public void asksForMicrophoneAndWarnsOnlyWhenDenied() throws Exception {
         open();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1, request.requestCode);
         assertEquals(Manifest.permission.RECORD_AUDIO, request.requestedPermissions[0]);
+        runFor(300);
+        assertEquals(0, tone.reads);
 
-        activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(0, ShadowToast.shownToastCount());
         activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(text(R.string.permError_recordAudio), ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, ShadowToast.shownToastCount());
+        // the permission dialog pauses the app, which resumes once it is answered
+        controller.pause().resume();
+        runFor(300);
+        assertTrue(tone.reads > 0);
     }
 
     @Test
@@ -159,6 +166,7 @@ public class MainActivityTest {
 
     @Test
     public void recordingReachesGraphUntilPause() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         open();
         int axis = 2 + 5 * (graph.getHeight() / 11);
         draw();
