@@ -34,7 +34,7 @@ public class FFT {
             count = 0;
             // Reverses the low log2Size bits of i to get the target slot; for size 8, i = 1 (001)
             // lands in slot 4 (100).
-            for (bit = (short) log2Size; bit >= 0; bit--)
+            for (bit = log2Size; bit >= 0; bit--)
                 if ((i >> bit & 1) != 0) // is bit set in i
                     count += (1 << (log2Size - bit - 1));
             // дополнение нулями в n < size
@@ -44,7 +44,7 @@ public class FFT {
                 // not over n; arr_real must hold n values from offset onward.
                 a[count] = (float) (arr_real[i+offset] * ((0.54) - 0.46 * Math.cos(Math.PI * 2 * i / (size - 1))));
             } else {
-                a[count] = (float) (0);
+                a[count] = 0;
             }
             b[count] = 0;
         }

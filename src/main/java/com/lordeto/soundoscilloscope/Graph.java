@@ -208,7 +208,7 @@ public class Graph extends View
 			// usec, times bitRate/1e6. Example: timeScale 1000 usec, 44100 Hz gives 10000 usec *
 			// 0.0441 = 441 samples. DrawCount wraps its write index at this value, so it also
 			// bounds the circular part of buff[].
-			sizeBufferUse = (int) ((dX * COL / scaleX ) * bitRate /(float)TIME_MAX );  		 					
+			sizeBufferUse = (int) ((dX * COL / scaleX ) * bitRate / TIME_MAX );  		 					
 		
 			reDrawBack=false;
 			if (pause) {
@@ -263,8 +263,8 @@ public class Graph extends View
 		if (viewMode == VIEW_MODE_FFT) {
 			paint.setTextSize ((float) (dY * 0.7));
 			paint.setColor(Color.YELLOW);
-			DrawString(String.format("FFTwnd=%d    df=%.1f Hz    dT=%.4f S  ", 	sizeFFTwnd ,(float)(bitRate/sizeFFTwnd) ,
-				(float)(sizeFFTwnd/bitRate) ), mCanvas, xMax , dY *2);
+			DrawString(String.format("FFTwnd=%d    df=%.1f Hz    dT=%.4f S  ", 	sizeFFTwnd ,bitRate/sizeFFTwnd,
+				sizeFFTwnd/bitRate ), mCanvas, xMax , dY *2);
  		}
 		canvas.save();
 		canvas.drawBitmap(mBitmap, 0, 0, mBitmapPaint); //draw the mBitmap
@@ -452,14 +452,12 @@ public class Graph extends View
 	void drawOscill() {
 		int i; 
 		float value, offs;
-		int step;  
 		float pPoint;
 		float pPointBottom;
 
 		// Horizontal offset in usec converted to a sample index; this assumes
 		// timeShift*bitRate/1e6 stays inside buff[].
-		step = (int) (timeShift * bitRate/1E6) ; 
-		startPtBuffer=step;
+		startPtBuffer = (int) (timeShift * bitRate/1E6);
 		pt.x = xMin;
 		// Samples are negated because y grows downwards, so positive values stand above the zero line.
 		pt.y = (int) (yAxis + (-buff[startPtBuffer]-ampShift) * scaleY);  
@@ -471,12 +469,12 @@ public class Graph extends View
 		// Pixels per sample: scaleX*1e6/bitRate. At 1000 usec/div, dX 100 and 44100 Hz this is
 		// about 2.27, so each sample gets its own segment; below 1 several samples share one pixel
 		// column.
-		float flag = (float)(scaleX / bitRate * TIME_MAX/1.0);  
-		while (ptE.x < xMax && i < (int)sizeBufferUse)
+		float pixelsPerSample = scaleX / bitRate * TIME_MAX;  
+		while (ptE.x < xMax && i < sizeBufferUse)
 		{ 
-			if(flag >= 1 )     //draw line
+			if(pixelsPerSample >= 1 )     //draw line
 			{
-				ptE.x = xMin + (int)((i - startPtBuffer) * flag);
+				ptE.x = xMin + (int)((i - startPtBuffer) * pixelsPerSample);
 				ptE.y =  (int) (yAxis + (-buff[i]-ampShift) * scaleY);   // every point
 				i++;
 				if (ptE.y<yMin) ptE.y=yMin; else
@@ -491,14 +489,14 @@ public class Graph extends View
 
 				// Each column takes the samples that fall on its pixel and keeps their max and min;
 				// setting offs to 100000 ends the loop once the used part of the buffer is exhausted.
-				int num = (int)((ptE.x-xMin)/flag) + 1 - (i-startPtBuffer); // samples on this pixel
+				int num = (int)((ptE.x-xMin)/pixelsPerSample) + 1 - (i-startPtBuffer); // samples on this pixel
 				for(offs=0;offs<num;offs++) // aggregate over full column
 				{
 					value=-buff[i];
 					if( pPoint<value ) pPoint=value;
 					if ( pPointBottom>value ) pPointBottom=value;
 					i++;
-					if(i>=(int)(sizeBufferUse)) offs=100000;
+					if(i>=sizeBufferUse) offs=100000;
 				}
 				pPoint = (int) (yAxis + (pPoint-ampShift)*scaleY);
 				pPointBottom = (int) (yAxis + (pPointBottom-ampShift)*scaleY); 
@@ -524,12 +522,10 @@ public class Graph extends View
 	void drawDB() {
 		int i; 
 		float value; 
-		int step; 
 		float pPoint;
 		float zoom;
 
-		step = (int) (timeShift * bitRate/1E6);
-		startPtBuffer=step;
+		startPtBuffer = (int) (timeShift * bitRate/1E6);
 		// zoom is pixels per decade: 20 dB per decade spread over 20% of the plot height, so a
 		// full-scale 32767 sample (about 4.5 decades) rises roughly 90% of the height.
 		zoom = (yMax - yMin)*20/100; // 20 db = divider 
@@ -544,12 +540,12 @@ public class Graph extends View
 
 		ptE.x = pt.x; ptE.y=pt.y;	
 		i=startPtBuffer+1; 
-		float flag = (float)(scaleX / bitRate * TIME_MAX/1.0);
-		while (ptE.x < xMax && i < (int)sizeBufferUse)
+		float pixelsPerSample = scaleX / bitRate * TIME_MAX;
+		while (ptE.x < xMax && i < sizeBufferUse)
 		{ 
-			if(flag >= 1 )     //draw line
+			if(pixelsPerSample >= 1 )     //draw line
 			{
-				ptE.x = xMin + (int)((i - startPtBuffer) * flag);
+				ptE.x = xMin + (int)((i - startPtBuffer) * pixelsPerSample);
 				ptE.y = yMax;
 				if (buff[i] != 0)
 					ptE.y -= (int) (zoom * Math.log10(Math.abs(buff[i])));   // every point
@@ -562,12 +558,12 @@ public class Graph extends View
 				ptE.x+=1; 
 				int offs;
 				float k=0;
-				int num = (int)((ptE.x-xMin)/flag) + 1 - (i-startPtBuffer); // samples on this pixel
+				int num = (int)((ptE.x-xMin)/pixelsPerSample) + 1 - (i-startPtBuffer); // samples on this pixel
 				for(offs=0;offs<num;offs++) // aggregate over full column
 				{   // rms value
 					k +=  Math.abs(buff[i]) * Math.abs(buff[i]);
 					i++;
-					if(i>=(int)(sizeBufferUse)) offs=100000;
+					if(i>=sizeBufferUse) offs=100000;
 				}
 				k = (float) Math.sqrt(k/num);
 				// Adding 1 keeps the log argument at least 1, so a silent column maps to 0 dB, not
@@ -598,7 +594,6 @@ public class Graph extends View
 		// usec at 44100 Hz gives 2205 samples.
 		fftN = (int)(timeScale*bitRate/100000);   // FFT window size
 		if (fftN > 4096) fftN = 4096; // limit for windows wize
-		int cnt = fftN;					//counter data for FFT
 
 		if (pause)   //  FFT paused
 		{
@@ -612,7 +607,7 @@ public class Graph extends View
 		}
 		// The actual window size comes back from SetArray, and the frequency step and bin count
 		// below are based on it, not on fftN.
-		sizeFFTwnd = fft.SetArray(buff , i, (short) cnt);  // FFT windws 
+		sizeFFTwnd = fft.SetArray(buff , i, (short) fftN);  // FFT windws 
 		// FFT transformation 
 		fft.FFTransformation();  // direct FFT
 
@@ -652,7 +647,7 @@ public class Graph extends View
 // Drawing string with stored position parameters, returns boundary of drawn string	
 	Rect DrawString(String str, Canvas cv, int x, int y) {
 		Rect union = new Rect();
-		paint.getTextBounds(str, 0,(int) str.length(), union);
+		paint.getTextBounds(str, 0, str.length(), union);
 		union.left=x;
 		switch (paint.getTextAlign()) {
 			case RIGHT:
@@ -669,7 +664,7 @@ public class Graph extends View
 		union.bottom = y;
 		union.top += union.bottom; 
 		union.right += union.left;
-		cv.drawText(str, (float)x, (float)y, paint);
+		cv.drawText(str, x, y, paint);
 		return union;
 	}
 	

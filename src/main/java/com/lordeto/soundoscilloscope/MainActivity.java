@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         btRun.setOnClickListener(this);
 
         // найти класс отрисовки осцилограмы
-        myGraph = (Graph) findViewById(R.id.graphOscil);
+        myGraph = findViewById(R.id.graphOscil);
         // Must equal the sample rate passed to SoundRecord in TreadRun, or the time and frequency
         // axes will not match the data.
         myGraph.setBitRate(44100);
@@ -133,9 +133,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             myGraph.decScale();
         } else if (id == R.id.viewMode) {
             // обработчик переключения режима просмотра
-            int viewMode = 0;
             // переключение режима просмотра
-            viewMode = myGraph.getViewMode() + 1;
+            int viewMode = myGraph.getViewMode() + 1;
             // View modes cycle 0, 1, 2 and back to 0, matching the three button labels below.
             if (viewMode > 2)
                 viewMode = 0;
@@ -143,13 +142,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (viewMode == 0)
                 btViewMode.setText(getResources().getString(R.string.viewModeOscill));
             else if (viewMode == 1)
-                btViewMode.setText((getResources().getString(R.string.viewModeDB)));
+                btViewMode.setText(getResources().getString(R.string.viewModeDB));
             else
-                btViewMode.setText((getResources().getString(R.string.viewModeFFT)));
+                btViewMode.setText(getResources().getString(R.string.viewModeFFT));
             myGraph.setViewMode(viewMode);
         } else if (id == R.id.run) {
             // обработчик пауза-запуск
-            boolean state = false;
+            boolean state;
             // переключение режима просмотра
             if (myGraph.getPauseState()) {
                 // изменение текста надписи на кнопке
