@@ -300,7 +300,7 @@ public class Graph extends View
 		xx = xMin + dX;
 		paint.setTextSize ((float) (0.7 * dY));
 		paint.setTextAlign(Paint.Align.CENTER);
-		for (i=1; i<10; i++) {
+		for (i=1; i<COL; i++) {
 			val = i*cycleTime; 
 			DrawString(String.format("%.0f",val), tC, xx, yy);
 			xx += dX;
@@ -365,7 +365,7 @@ public class Graph extends View
 		xx = xMin + dX;
 		paint.setTextSize ((float) (0.7 * dY));
 		paint.setTextAlign(Paint.Align.CENTER);
-		for (i=1; i<10; i++) {
+		for (i=1; i<COL; i++) {
 			DrawString(String.format("%.0f",i*val), tC, xx, yy);
 			xx += dX;
 		}
@@ -386,7 +386,7 @@ public class Graph extends View
     	paint.setTextSize ((float) (0.6 * dY));
     	paint.setColor(Color.WHITE);
     	val = 10; 
-    	for (i=1;i<10;i++) {
+    	for (i=1;i<ROW;i++) {
 			DrawString(String.format("%d ", (int)val), tC, xx, yy);
     		yy -= dY;
     		val += 10;
@@ -438,7 +438,7 @@ public class Graph extends View
     	paint.setTextSize ((float) (0.6 * dY));
     	paint.setColor(Color.WHITE);
     	val = 0; 
-    	for (i=1;i<10;i++) {
+    	for (i=1;i<ROW;i++) {
 			DrawString(String.format("%d ", val), tC, xx, yy);
     		yy -= dY;
     		val += 10;
@@ -725,8 +725,8 @@ public class Graph extends View
 			case 50000:timeScale = 100000;break;
 			case 100000:timeScale = 200000;break;
 			case 200000:timeScale = 500000;break;
-			case 500000:timeScale = 1000000;break;
-			case 1000000:timeScale = 2000000;break;
+			case 500000:timeScale = TIME_MAX;break;
+			case TIME_MAX:timeScale = 2000000;break;
 			// The largest step, 2 s per division, is beyond TIME_MAX; any unlisted value jumps to
 			// it.
 			case 2000000: timeScale = 2000000;break;
@@ -750,8 +750,8 @@ public class Graph extends View
 			case 100000:timeScale = 50000;break;
 			case 200000:timeScale = 100000;break;
 			case 500000:timeScale = 200000;break;
-			case 1000000:timeScale = 500000;break;
-			case 2000000:timeScale = 1000000;break;
+			case TIME_MAX:timeScale = 500000;break;
+			case 2000000:timeScale = TIME_MAX;break;
 			case TIME_MIN:timeScale = TIME_MIN;break;
 			default:
 				// Any value not in the table falls back to the smallest scale.
@@ -763,7 +763,7 @@ public class Graph extends View
 
 	void decScale() { // amplitude divisions decrement 
 		switch(ampScale) {
-			case 10: ampScale=20;break;
+			case SCALE_MIN: ampScale=20;break;
 			case 20: ampScale=50;break;
 			case 50: ampScale=100;break;
 			case 100: ampScale=200;break;
@@ -771,9 +771,9 @@ public class Graph extends View
 			case 500: ampScale=1000;break;
 			case 1000: ampScale=2000;break;
 			case 2000: ampScale=5000;break;
-			case 5000: ampScale=10000;break;
+			case 5000: ampScale=SCALE_MAX;break;
 			default:
-				ampScale=10000;
+				ampScale=SCALE_MAX;
 		}
 		reDrawBack = true;   
 		invalidate();
@@ -781,7 +781,7 @@ public class Graph extends View
 	
 	void incScale() { 
 		switch(ampScale) {
-			case 20: ampScale=10;break;
+			case 20: ampScale=SCALE_MIN;break;
 			case 50: ampScale=20;break;
 			case 100: ampScale=50;break;
 			case 200: ampScale=100;break;
@@ -789,9 +789,9 @@ public class Graph extends View
 			case 1000: ampScale=500;break;
 			case 2000: ampScale=1000;break;
 			case 5000: ampScale=2000;break;
-			case 10000: ampScale=5000;break;
+			case SCALE_MAX: ampScale=5000;break;
 			default:
-				ampScale=10;
+				ampScale=SCALE_MIN;
 		}
 		reDrawBack = true;  
 		invalidate();

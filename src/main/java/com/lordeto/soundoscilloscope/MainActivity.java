@@ -136,12 +136,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // переключение режима просмотра
             int viewMode = myGraph.getViewMode() + 1;
             // View modes cycle 0, 1, 2 and back to 0, matching the three button labels below.
-            if (viewMode > 2)
-                viewMode = 0;
+            if (viewMode > Graph.VIEW_MODE_FFT)
+                viewMode = Graph.VIEW_MODE_OSCILL;
             // изменение текста надписи на кнопке
-            if (viewMode == 0)
+            if (viewMode == Graph.VIEW_MODE_OSCILL)
                 btViewMode.setText(getResources().getString(R.string.viewModeOscill));
-            else if (viewMode == 1)
+            else if (viewMode == Graph.VIEW_MODE_DB)
                 btViewMode.setText(getResources().getString(R.string.viewModeDB));
             else
                 btViewMode.setText(getResources().getString(R.string.viewModeFFT));
